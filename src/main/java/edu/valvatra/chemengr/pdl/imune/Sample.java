@@ -437,6 +437,7 @@ class Sample {
 
             for (int i = 0; i < searching.size(); ++i)
                 if (searching.get(i).pointer().isInUse()
+                        && searching.get(i).pointer().size() > I
                         && searching.get(i).charAt(I) == c)
                     found.add(searching.get(i));
 
