@@ -282,7 +282,7 @@ class Sample {
     }
 
     private void make_consensus_sequence(List<Integer> matches) {
-        if (!sequences.get(0).isInUse())
+        if (!sequences.get(matches.get(0)).isInUse())
             return;
 
         List<Integer> active = new ArrayList<>();
