@@ -247,6 +247,8 @@ class CommandValidator {
 			if (!useLines[index++].equalsIgnoreCase("Reprocessing Declaration")) {
 				continue;
 			}
+			// Cleared first so an earlier valid declaration cannot leave this one valid when it fails.
+			field.setValid(false);
 			if (!useLines[index++].toLowerCase().startsWith("name:")) {
 				field.setValue("Line " + index + " must be a file name");
 			}
@@ -287,13 +289,15 @@ class CommandValidator {
 					field.setValid(false);
 				}
 			}
+			// Back onto the line that ended the Sample lines, so a directly following declaration is read.
+			index--;
 			if (!field.isValid()) {
 				break;
 			}
 		}
 		
 		// At least one declaration of either kind is required overall.
-		if (ngsFiles.size() + reprocessFiles.size() == 0) {
+		if (ngsFiles.size() + reprocessFiles.size() == 0 && field.getValue().isEmpty()) {
 			field.setValue("Must have at least one File Declaration or Reprocessing Declaration");
 			field.setValid(false);
 		} else if (!field.isValid() && field.getValue().isEmpty()) {

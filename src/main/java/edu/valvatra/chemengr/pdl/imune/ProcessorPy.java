@@ -81,6 +81,8 @@ public class ProcessorPy {
 
 			//validate the input files for the kind of run
 			if (doReprocess) {
+				// Fills the NGS file list that validateReprocessFiles checks against.
+				validator.validateNgsFiles(useLines);
 				results.addField(validator.validateReprocessFiles(useLines));
 			} else {
 				results.addField(validator.validateNgsFiles(useLines));
