@@ -19,9 +19,9 @@ import java.util.List;
 class CommandValidator {
 	
 	/**
-	 * Each entry is "project classification name" joined by single spaces. Sample lines elsewhere
-	 * must match this text exactly, and sampleFoldersExists splits it back into three folder
-	 * names.
+	 * Each entry is "project classification name" joined by single spaces, with spaces inside a
+	 * part made underscores as in the sample folders. Sample lines elsewhere must match this text
+	 * exactly, and sampleFoldersExists splits it back into three folder names.
 	 */
 	private final List<String> samples = new ArrayList<>();
 	/**
@@ -175,7 +175,7 @@ class CommandValidator {
 		List<String> moreValidCommands = Arrays.asList(moreCommands);
 		// process multiple samples
 		for (int index = verifyCommands(validCommands, useLines, 10); 
-				useLines[index++].equalsIgnoreCase("Sample Declaration");
+				index < useLines.length && useLines[index++].equalsIgnoreCase("Sample Declaration");
 				index = verifyCommands(moreValidCommands, useLines, index), index = verifyCommands(validCommands, useLines, index)) {
 			// The loop first skips optional commands from index 10. Each "Sample Declaration"
 			// header moves index onto its Name: line, checked here. The update step then lets
@@ -194,6 +194,10 @@ class CommandValidator {
 				field.setValid(false);
 			}
 			else if (sampleFoldersExists(field)) {// error message set in method
+				field.setValid(false);
+			}
+			else if (minSequenceLength < 0) {// a later minimum that is not a number, set in verifyCommands
+				field.setValue("Each minimum sequence length must be a number greater than 0");
 				field.setValid(false);
 			}
 			else if (mutations > (int)(minSequenceLength * 0.25 + 0.00001)) {
@@ -231,6 +235,9 @@ class CommandValidator {
 		}
 		if (field.isValid()) {
 			field.setValue(ngsFiles.size() + " file" + (ngsFiles.size() == 1 ? "" : "s") + " declared");
+		}
+		else {// no File Declaration was found
+			field.setValue("Must have at least one File Declaration or Reprocessing Declaration");
 		}
 		return field;
 	}
@@ -326,7 +333,7 @@ class CommandValidator {
 			sample[0] = lastSample[0];
 			sample[1] = lastSample[1];
 			if (useLines[index-1].toLowerCase().startsWith("name:")) {
-				sample[2] = useLines[index-1].split(":")[1].trim();
+				sample[2] = useLines[index-1].split(":")[1].trim().replace(' ', '_');
 			}
 		}
 		int i;
@@ -339,16 +346,18 @@ class CommandValidator {
 				if (validCommands.contains("project")) {
 					if (useLines[i].toLowerCase().startsWith("project:")) {
 						// split(":")[1] takes only the text up to a second colon.
-						sample[0] = useLines[i].split(":")[1].trim();
+						sample[0] = useLines[i].split(":")[1].trim().replace(' ', '_');
 					}
 					else if (useLines[i].toLowerCase().startsWith("classification:")) {
-					sample[1] = useLines[i].split(":")[1].trim();
+					sample[1] = useLines[i].split(":")[1].trim().replace(' ', '_');
 					}
 					else if (useLines[i].toLowerCase().startsWith("minimum sequence length:")) {
 						// Only minimum lengths feed the class-wide minimum. Other per-sample
-						// values are accepted without checks.
+						// values are accepted without checks. A value that is not a number gives -1,
+						// which validateSamples refuses.
+						String minimum = useLines[i].split(":", -1)[1].trim();
 						minSequenceLength = Math.min(minSequenceLength, 
-								Integer.valueOf(useLines[i].split(":")[1].trim()));
+								minimum.matches("\\d+") ? Integer.valueOf(minimum) : -1);
 					}
 				}
 				continue;
@@ -399,20 +408,20 @@ class CommandValidator {
 		else if (!useLines[i++].toLowerCase().startsWith("sequence type:")) {
 			field.setValue("Line " + i + " must be a sample sequence type");
 		}
-		else if (!seqTypes.contains(useLines[i-1].toLowerCase().split(":")[1].trim())) {
-			field.setValue("Line " + i + " is not a supported sequence type: " + useLines[i-1].toLowerCase().split(":")[1].trim());
+		else if (!seqTypes.contains(useLines[i-1].toLowerCase().split(":", -1)[1].trim())) {
+			field.setValue("Line " + i + " is not a supported sequence type: " + useLines[i-1].toLowerCase().split(":", -1)[1].trim());
 		}
 		else if (!useLines[i++].toLowerCase().startsWith("minimum sequence length:")) {
 			field.setValue("Line " + i + " must be a sample minimum sequence length");
 		}
-		else if (!useLines[i-1].split(":")[1].trim().matches("\\d+") ||
+		else if (!useLines[i-1].split(":", -1)[1].trim().matches("\\d+") ||
 				useLines[i-1].split(":")[1].trim().equals("0")) {
 			field.setValue("Line " + i + " must be a number greater than 0");
 		}
 		else if (!useLines[i++].toLowerCase().startsWith("maximum sequence length:")) {
 			field.setValue("Line " + i + " must be a sample maximum sequence length");
 		}
-		else if (!useLines[i-1].split(":")[1].trim().matches("\\d+") ||
+		else if (!useLines[i-1].split(":", -1)[1].trim().matches("\\d+") ||
 				useLines[i-1].split(":")[1].trim().equals("0")) {
 			field.setValue("Line " + i + " must be a number greater than 0");
 		}
@@ -423,8 +432,8 @@ class CommandValidator {
 			// i is 10 here: i-6 is the name, i-5 the project, i-4 the classification and i-2 the
 			// minimum. The stored order is project classification name.
 			minSequenceLength = Math.min(minSequenceLength, Integer.valueOf(useLines[i-2].split(":")[1].trim()));
-			samples.add(useLines[i-5].split(":")[1].trim() + " " + useLines[i-4].split(":")[1].trim() +
-					" " + useLines[i-6].split(":")[1].trim());
+			samples.add(useLines[i-5].split(":")[1].trim().replace(' ', '_') + " " + useLines[i-4].split(":")[1].trim().replace(' ', '_') +
+					" " + useLines[i-6].split(":")[1].trim().replace(' ', '_'));
 			field.setValid(true);
 		}
 		return field;

@@ -145,8 +145,11 @@ class FileSample {
 			}
 		}
 		try {
-			// Writes one line per hit: the sequence followed by " 1".
-			output.write(found + " 1\n");
+			// Writes one line per hit: the sequence followed by " 1". A file that could not be
+			// opened gets no line.
+			if (output != null) {
+				output.write(found + " 1\n");
+			}
 		} catch (IOException e) {
 			logger.error("Exception while trying to write to a FileWriter.");
 			logger.catching(e);

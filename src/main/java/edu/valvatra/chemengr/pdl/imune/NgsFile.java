@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 /**
  * <p> NgsFile processes a next generation sequencing (NGS) text file. Each 
  * line that is DNA is searched for a sequence contained within the set of 
@@ -15,6 +18,7 @@ import java.util.List;
  */
 class NgsFile { 
 	
+	private static final Logger logger = LogManager.getRootLogger();
 	private final List<String> summaryOutput= new ArrayList<>();
 	private String fileName;
 	private String folder;
@@ -115,8 +119,8 @@ class NgsFile {
 
 		String name = this.folder + this.fileName;
 
-		// If the file cannot be opened or read, the samples are not closed and no summary is
-		// written. The instance then stays unfinished, and a later run tries again.
+		// If the file cannot be opened or read, the error is logged, the samples are not closed and
+		// no summary is written. The instance then stays unfinished, and a later run tries again.
 		try ( BufferedReader reader = new BufferedReader(new FileReader(name)) ) {
 			currentLine = 0;
 			String line;
@@ -148,6 +152,8 @@ class NgsFile {
 			}
 		} catch (IOException e1) {
 			// File missing or unreadable
+			logger.error("Trying read from file {}.", name);
+			logger.catching(e1);
 			return;
 		}
 		

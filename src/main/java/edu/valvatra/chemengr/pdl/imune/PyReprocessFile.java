@@ -35,6 +35,9 @@ class PyReprocessFile {
 		// locate each sample.
 		try (BufferedReader reader = new BufferedReader(new FileReader(this.fileFolder + this.fileName))) {
 			indexLine = reader.readLine();
+			if (indexLine == null) { // an empty file has no header line
+				indexLine = "";
+			}
 		} catch (IOException e) {
 		}
 

@@ -399,7 +399,9 @@ class Sample {
         String result = seq + " " + seqs.size() + " " + total + "\n";
 
         try {
-            outputs[L - 1].write(result);
+            // A slot stays null when step6 could not open its file.
+            if (outputs[L - 1] != null)
+                outputs[L - 1].write(result);
         } catch (IOException ignored) { }
 
         for (int M = 0; M < letters.length(); ++M) {
@@ -747,7 +749,8 @@ class Sample {
 
         for (int i = 0; i < maxLength; ++i)
             try {
-                outputs[i].close();
+                if (outputs[i] != null)
+                    outputs[i].close();
             } catch (IOException ignored) { }
     }
 
@@ -786,7 +789,12 @@ class Sample {
                 }
             }
 
-        } catch (IOException ignored) { }
+        } catch (IOException e) {
+            // A partly written list is removed, so processing_completion_check does not pass it.
+            logger.error("Trying to write to file {}.", fileName);
+            logger.catching(e);
+            Paths.get(fileName).toFile().delete();
+        }
 
         // The sample's sequences are released once the final list is written. That file's
         // existence is what processing_completion_check tests.

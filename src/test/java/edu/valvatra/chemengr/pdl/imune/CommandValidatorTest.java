@@ -26,11 +26,17 @@ class CommandValidatorTest {
 		{"1 mutations", "1 changes", "Line 3 must specify a mutation number not less than 0"},
 		{"Name: S1\nProject: ValidP", "Project: ValidP\nName: S1", "Line 5 must be a sample name"},
 		{"Type: DNA", "Type: Protein", "Line 8 is not a supported sequence type: protein"},
+		{"Type: DNA", "Type:", "Line 8 is not a supported sequence type: \n"},
 		{"Minimum Sequence Length: 8", "Minimum Sequence Length: 0", "Line 9 must be a number greater than 0"},
 		{"Maximum Sequence Length: 10", "Maximum Sequence Length: 7",
 			"Line 10 must be a number greater than the minimum sequence length"},
 		{"1 mutations", "3 mutations", "The mutation number may not exceed 25% of the shortest sequence length"},
 		{"File Declaration", "Sample Declaration\nProject: P2\nFile Declaration", "Line 12 must be a sample name"},
+		{"File Declaration", "Sample Declaration\nName: S2\nMinimum Sequence Length: eight\nFile Declaration",
+			"Each minimum sequence length must be a number greater than 0"},
+		{"File Declaration\nName: valid_reads.txt\nLocation: data\nSample ValidP C1 S1\nUse the identified sequences\n"
+			+ Runs.BORDERS, "Selection Method: a\nSelection Method: b\nSelection Method: c\nSelection Method: d\n",
+			"Must have at least one File Declaration or Reprocessing Declaration"},
 		{"ValidP", "ExistingP", "Sample folder already exists at Samples/ExistingP/C1/S1"},
 		{"Name: valid_reads.txt", "Name: none.txt", "Lines 12 and 13 file not found or not readable at data/none.txt"},
 		{"Sample ValidP C1 S1", "Sample ValidP C1 S2", "Line 14 must match a declared sample"},
@@ -60,6 +66,11 @@ class CommandValidatorTest {
 		Files.createDirectories(Paths.get("Results", "Processing", "Existing"));
 		Files.createDirectories(Paths.get("Samples", "ExistingP", "C1", "S1"));
 		assertTrue(new ProcessorPy().validate(Runs.write("validate.txt", valid, "Valid", "ValidP")).isValid());
+		// A later sample takes the first one's two-word project, which its folder and sample lines spell with _.
+		String twoWords = valid.replace("Project: ValidP", "Project: Valid P")
+				.replace("File Declaration", "Sample Declaration\nName: S2\nFile Declaration")
+				.replace("Sample ValidP C1 S1", "Sample Valid_P C1 S2");
+		assertTrue(new ProcessorPy().validate(Runs.write("validate.txt", twoWords, "Valid", "ValidP")).isValid());
 
 		for (String[] fault : CASES) {
 			String path = Runs.write("validate.txt", valid.replace(fault[0], fault[1]), "Valid", "ValidP");

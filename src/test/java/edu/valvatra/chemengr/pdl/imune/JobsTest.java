@@ -91,6 +91,13 @@ class JobsTest {
 		assertTrue(summary.contains("Sample OldP C1 S2: 2 unique and 3 total sequences identified"));
 		assertEquals("AAACCCGGG 1 4\n", Runs.sequences("OldP", "S1"));
 		assertEquals("TTTGGGCCC 1 2\nAAACCCGGT 1 1\n", Runs.sequences("OldP", "S2"));
+
+		String empty = text.replace("OldRun", "EmptyRun").replace("OldP", "EmptyP").replace("old_table", "empty_table");
+		path = Runs.write("empty_commands.txt", empty, "EmptyRun", "EmptyP");
+		Runs.write("old/empty_table.txt", "", "EmptyRun", "EmptyP");
+		Launcher.main(new String[] {path});
+		summary = Runs.read("Results/Processing/EmptyRun/EmptyRun_Calculations_Summary.txt");
+		assertTrue(summary.contains("Sample EmptyP C1 S2: 0 unique and 0 total sequences identified"));
 	}
 
 	@Test

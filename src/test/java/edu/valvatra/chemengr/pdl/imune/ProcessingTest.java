@@ -3,6 +3,9 @@ package edu.valvatra.chemengr.pdl.imune;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.jupiter.api.Test;
 
 /** The rules of identification and per-sample processing, run through the Launcher. */
@@ -57,5 +60,25 @@ class ProcessingTest {
 
 		assertEquals("CCCGGGTTT 1 1\n", Runs.sequences("DirP", "A"));
 		assertEquals("UGGCCCAAA 1 2\n", Runs.sequences("DirP", "B"));
+	}
+
+	@Test
+	void filesThatCannotBeReadOrWrittenAreLoggedAndTheRunGoesOn() throws Exception {
+		String commands = Runs.commands("Unwritable", "UnwritableP", "S1", 0, "Unwritable_reads.txt")
+				+ "File Declaration\nName: Unwritable_folder\nLocation: data\nSample UnwritableP C1 S1\n"
+				+ "Use the identified sequences\n" + Runs.BORDERS;
+		String path = Runs.write("Unwritable_commands.txt", commands, "Unwritable", "UnwritableP");
+		Runs.write("data/Unwritable_reads.txt", Runs.reads("AAACCCGGG"), "Unwritable", "UnwritableP");
+		Files.createDirectories(Paths.get("data", "Unwritable_folder"));
+		Files.createDirectories(Paths.get("Samples"));
+		// A file stands where the sample folders would be made.
+		Files.write(Paths.get("Samples", "UnwritableP"), new byte[0]);
+		int logged = Files.exists(Paths.get("ImuneProcessor.log")) ? Runs.read("ImuneProcessor.log").length() : 0;
+		Launcher.main(new String[] {path, "warn"});
+
+		String summary = Runs.read("Results/Processing/Unwritable/Unwritable_Calculations_Summary.txt");
+		assertTrue(summary.contains("1 sequences identified in 1 lines"));
+		assertTrue(summary.contains("Sample UnwritableP C1 S1 sequence processing completed"));
+		assertTrue(Runs.read("ImuneProcessor.log").substring(logged).contains("Trying read from file data/Unwritable_folder."));
 	}
 }
