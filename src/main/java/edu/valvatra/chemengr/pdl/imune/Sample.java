@@ -15,9 +15,9 @@ import org.apache.logging.log4j.Logger;
 class Sample {
     private static final Logger logger = LogManager.getRootLogger();
 
-    private String label;
-    private String proj;
-    private String group;
+    private String name;
+    private String project;
+    private String classification;
     private String folder;
     private String subsequences;
     private int sequenceType;
@@ -31,19 +31,19 @@ class Sample {
     private final List<Sequence> sequences = new ArrayList<>();
 
     String generate_label() {
-        return proj + " " + group + " " + label;
+        return project + " " + classification + " " + name;
     }
 
     String getName() {
-        return label;
+        return name;
     }
 
     String getProject() {
-        return proj;
+        return project;
     }
 
     String getClassification() {
-        return group;
+        return classification;
     }
 
     String getPath() {
@@ -71,9 +71,9 @@ class Sample {
     }
 
     private void initialize() {
-        label = "";
-        proj = "";
-        group = "";
+        name = "";
+        project = "";
+        classification = "";
         folder = "";
         subsequences = "";
 
@@ -102,9 +102,9 @@ class Sample {
         clean_up();
         initialize();
 
-        proj = PROJECT;
-        group = CLASSIFICATION;
-        label = NAME;
+        project = PROJECT;
+        classification = CLASSIFICATION;
+        name = NAME;
         folder = PATH;
         subsequences = SUBSEQUENCES_PATH;
         sequenceType = SEQUENCE_TYPE;
@@ -145,8 +145,8 @@ class Sample {
     boolean match(Sample other) {
         // Samples match on name, project and classification only; path and other settings are
         // ignored.
-        if (label.equals(other.label) && proj.equals(other.proj)
-                && group.equals(other.group))
+        if (name.equals(other.name) && project.equals(other.project)
+                && classification.equals(other.classification))
             return true;
         else
             return false;
@@ -154,7 +154,7 @@ class Sample {
 
     private String generate_final_file_name() {
         // folder is joined without a separator, so it must already end with one.
-        return folder + label + "_Sequences.txt";
+        return folder + name + "_Sequences.txt";
     }
 
     private void order_sequences(ArrayList<Integer> order) {
@@ -183,7 +183,7 @@ class Sample {
                 // to least observed, and equal totals keep their index order. The bounds use every
                 // sequence, retired ones too, so every in-use total fits a bin.
                 int index = maxCount - sequences.get(i).getTotal();
-                byCount.get(index).add(new Integer(i));
+                byCount.get(index).add(i);
             }
         }
 
@@ -316,7 +316,7 @@ class Sample {
             // Only letters A to Z (codes 65 to 90) can win, and a tie keeps the earlier letter
             // because the comparison is strict. Totals 5, 3 and 2 voting A, C and C give A 5 and C
             // 5, so A wins. A column with no capital letter becomes '*'.
-            for (int j = 65; j <= 90; ++j) {
+            for (int j = 'A'; j <= 'Z'; ++j) {
                 if (usages[j] > mostCount) {
                     mostCount = usages[j];
                     most = (char) j;
@@ -510,9 +510,9 @@ class Sample {
                     String seq = lineParts[0];
                     int n = Integer.valueOf(lineParts[1]);
 
-                    Sequence squence = new Sequence();
-                    squence.assign(seq, 1, n);
-                    sequences.add(squence);
+                    Sequence sequence = new Sequence();
+                    sequence.assign(seq, 1, n);
+                    sequences.add(sequence);
                 }
 
             } catch (IOException e) {
@@ -673,7 +673,7 @@ class Sample {
             percents[i][1] = percents[i][1] / sum2;
         }
 
-        fileName = folder + label + "_Character_Percents.txt";
+        fileName = folder + name + "_Character_Percents.txt";
 
         try (FileWriter output = new FileWriter(fileName)) {
             String line;
@@ -701,7 +701,7 @@ class Sample {
                 counts[L - minLength + N] += sequences.get(i).getTotal();
             }
 
-        fileName = folder + label + "_Sequence_Observations.txt";
+        fileName = folder + name + "_Sequence_Observations.txt";
 
         try (FileWriter output = new FileWriter(fileName)) {
             String line;
@@ -728,7 +728,7 @@ class Sample {
             String index = "" + i;
             // One file is opened per substring length from 1 to maxLength, each for substrings
             // starting with c.
-            String fileName = subsequences + label + "_" + index + "_" + c
+            String fileName = subsequences + name + "_" + index + "_" + c
                     + "_Subsequences.txt";
 
             try {

@@ -186,7 +186,7 @@ class Support {
 			List<Integer> list = new ArrayList<>();
 			for (int k : match_list) {
 				// Copies, because match_list is overwritten as the recursion continues.
-				list.add(new Integer(k));
+				list.add(k);
 			}
 			match_lists.add(list);
 		} else {
@@ -243,7 +243,7 @@ class Support {
 		for (int match_size=1; match_size<=(L-M); match_size++) {
 			// The offset keeps truncation from losing an exact power that pow returns just below
 			// its integer value.
-			int Na = (int) (Math.pow((double) letters.length(), match_size) + 0.0001);
+			int Na = (int) (Math.pow(letters.length(), match_size) + 0.0001);
 			int Ns = (int) (((double) total)/Na);
 			if (Ns < 1) {Ns = 1;}
 			long Np = 1;
