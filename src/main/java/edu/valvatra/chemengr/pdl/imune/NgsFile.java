@@ -172,7 +172,6 @@ class NgsFile {
 		 * Empty output indicates the filerun was never invoked
 		 */
 		this.inUse = ! this.summaryOutput.isEmpty();
-		return;
 	}
 	
 	
@@ -187,7 +186,6 @@ class NgsFile {
 						+ " bp: " + Integer.toString(this.counts[i]);
 				summaryOutput.add(text);
 		}
-		return;
 	}
 	
 	

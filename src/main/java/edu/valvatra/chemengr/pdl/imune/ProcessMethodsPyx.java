@@ -42,18 +42,12 @@ class ProcessMethodsPyx {
 	
 	/**
 	 * Expects the mutation count as the seventh space-separated word of the third command line. In
-	 * "global acceptable number of mutations = 1", parts[6] is "1". Any other form throws.
+	 * "Combine sequences with no more than 2 mutations", parts[6] is "2". Any other form throws.
 	 */
 	private static int get_mutations_number(String[] useLines) {
-		/*
-		 * "global acceptable number of mutations = 1",
-		 */
 	    String line = useLines[ 2 ].toLowerCase();
 	    String[] parts = line.split(" ");
-	    int number = 0;
-		number = Integer.valueOf( parts[6] );
-	    
-		return number;	
+		return Integer.valueOf( parts[6] );
 	}
 	
 	
@@ -201,13 +195,12 @@ class ProcessMethodsPyx {
 	 * threadMax must be at least 1 or the pool cannot be created.
 	 */
 	private void NGS_sequence_identification(List<PyNgsFile> processFiles, int threadMax) {
-		int threads = threadMax;
 		List<NgsFile> pointers = new ArrayList<>(); 
 		for( PyNgsFile file : processFiles ) {
 			pointers.add( file.pointer() );
 		}
 		
-		ExecutorService executorService = Executors.newWorkStealingPool(threads);
+		ExecutorService executorService = Executors.newWorkStealingPool(threadMax);
 		List<Future<Integer>> futuresList = new ArrayList<>();	
 		for( NgsFile processFile : pointers ) {
 			Future<Integer> f = executorService.submit(new Callable<Integer>() {
@@ -225,7 +218,6 @@ class ProcessMethodsPyx {
 	
 	
 	private void reprocess_sequence_identification(List<PyReprocessFile> reprocessFiles, int threadMax) {
-		int threads = threadMax;
 		// Reprocess samples from every file are gathered into one list, so each one becomes its
 		// own task.
 		List<ReprocessSample> pointers = new ArrayList<>(); 
@@ -235,7 +227,7 @@ class ProcessMethodsPyx {
 			}
 		}
 		
-		ExecutorService executorService = Executors.newWorkStealingPool(threads);
+		ExecutorService executorService = Executors.newWorkStealingPool(threadMax);
 		List<Future<Integer>> futuresList = new ArrayList<>();	
 		for ( ReprocessSample reprocessSample : pointers ) {
 			Future<Integer> f = executorService.submit(new Callable<Integer>() {
@@ -305,7 +297,6 @@ class ProcessMethodsPyx {
 	void identify_sequences(List<PyNgsFile> processFiles, List<PyReprocessFile> reprocessFiles, int threadMax) { 
 		
 		if ( ! processFiles.isEmpty() ) {
-			String description = "Identifying sequences in NGS files";
 			basic.summary_update("Identifying sequences in NGS files started" + BasicPy.get_date_and_time());
 			NGS_sequence_identification(processFiles, threadMax);
 			basic.summary_update("Identifying sequences in NGS files ended" + BasicPy.get_date_and_time());
@@ -316,7 +307,6 @@ class ProcessMethodsPyx {
 		}
 		
 		if ( ! reprocessFiles.isEmpty() ) {
-			String description = "Reprocessing IMUNE1.x sequence files";
 			basic.summary_update("Reprocessing IMUNE1.x sequence files started" + BasicPy.get_date_and_time());
 			reprocess_sequence_identification(reprocessFiles, threadMax );
 			basic.summary_update("Ended" + BasicPy.get_date_and_time(), "");

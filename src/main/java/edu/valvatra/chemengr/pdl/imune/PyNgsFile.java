@@ -49,12 +49,6 @@ class PyNgsFile {
 		for (int i = 2; i < lines.size(); i += 4) {
 			this.pyFileSamples.add(new PyFileSample(lines.subList(i, i + 4), this.number, pySamples));
 		}
-		for (int i = 0; i < this.pyFileSamples.size(); i++) {
-			PyFileSample sample1 = this.pyFileSamples.get(i);
-			for (int j = i + 1; j < this.pyFileSamples.size(); j++) {
-				PyFileSample sample2 = this.pyFileSamples.get(j);
-			}
-		}
 
 		boolean[] used = new boolean[this.pyFileSamples.size()];
 
@@ -86,12 +80,9 @@ class PyNgsFile {
 			PyFileSample sample = this.pyFileSamples.get(i);
 			samples.add(sample.pointer());
 		}
-		String fileName = this.name;
-		String fileFolder = this.folder;
 		// The file's own label never carries the per-sample suffixes.
 		String fileLabel = "File_" + this.number;
-		String outPathfinal = outputPath;
-		this.cpp.assign(fileName, fileFolder, fileLabel, outPathfinal, samples);
+		this.cpp.assign(this.name, this.folder, fileLabel, outputPath, samples);
 	}
 
 	List<PyFileSample> getPyFileSamples() {

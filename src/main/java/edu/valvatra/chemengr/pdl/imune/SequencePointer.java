@@ -11,7 +11,6 @@ class SequencePointer {
 	{
 		this.sequence = sequence; 
 		this.index = index;
-		return;
 	}
 	
 	Sequence pointer() {return sequence;}

@@ -201,7 +201,6 @@ class Support {
 				make_match_lists(match_lists, match_list, I + 1, L);
 			}
 		}
-		return;
 	}
 	
 	/**

@@ -26,8 +26,7 @@ class TextMethodsPy {
 				}
 			}
 		} catch (IOException e) {}
-		String[] stringArray = use_lines.stream().toArray(String[]::new);
-		return stringArray;
+		return use_lines.stream().toArray(String[]::new);
 	}
 	
 	static String get_run_name(String[] use_lines) 
