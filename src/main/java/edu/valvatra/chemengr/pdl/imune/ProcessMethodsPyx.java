@@ -136,17 +136,17 @@ class ProcessMethodsPyx {
 	}
 	
 	
-	private static List<PyReprocessFile> make_PyReprocessFiles(LinkedHashMap<String,List<String>> ReprocessingCommands, 
+	private static List<PyReprocessFile> make_PyReprocessFiles(LinkedHashMap<String,List<String>> reprocessingCommands, 
 			List<PySample> pySamples) {
 
 		List<PyReprocessFile> files = new ArrayList<>();
-		if ( ReprocessingCommands.isEmpty() ) {
+		if ( reprocessingCommands.isEmpty() ) {
 			return files;
 		} 
 		int i = 0;				
-		for( String key : ReprocessingCommands.keySet() ) {  
+		for( String key : reprocessingCommands.keySet() ) {  
 			// Reprocessing files are also numbered from 1.
-			files.add(new PyReprocessFile( ReprocessingCommands.get(key), ++i, pySamples));
+			files.add(new PyReprocessFile( reprocessingCommands.get(key), ++i, pySamples));
 		}
 		
 		return files;

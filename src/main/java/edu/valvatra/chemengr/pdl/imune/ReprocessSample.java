@@ -38,20 +38,20 @@ class ReprocessSample {
 
     //------------------------------------------------------------------//
 
-    void assign(Sample s, String file, String f, String l, int n) {
-        this.sample = s;
+    void assign(Sample sample, String fileName, String folder, String label, int number) {
+        this.sample = sample;
 
-        this.fileName = file;
-        this.folder = f;
-        this.label = l;
+        this.fileName = fileName;
+        this.folder = folder;
+        this.label = label;
 
-        this.number = n;
+        this.number = number;
         this.unique = 0;
         this.total = 0;
     }
 
     int run() {
-        // Plain concatenation, so f must end with a path separator.
+        // Plain concatenation, so the folder must end with a path separator.
         String name = this.folder + this.fileName;
         String outputFile = this.sample.getFolder() + this.sample.getName() + "_" + this.label + "_Identified_Sequences.txt";
         // The output goes into the sample folder and is overwritten on every run.
